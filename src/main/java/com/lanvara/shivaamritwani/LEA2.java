@@ -49,7 +49,7 @@ public class LEA2 extends Activity {
                 scrollPosition = 0;
             }
 
-            if(MPA.i1) {
+            if(MPA.mainPlaying) {
                 // Scroll to the next position
                 lyricsScroll.smoothScrollBy(0, 1);
 

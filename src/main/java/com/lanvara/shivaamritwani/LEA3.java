@@ -47,7 +47,7 @@ public class LEA3 extends Activity {
             if (scrollPosition > lyricsView.getLineCount() - 1) {
                 scrollPosition = 0;
             }
-            if(MPA.i1) {
+            if(MPA.mainPlaying) {
                 // Scroll to the next position
                 lyricsScroll.smoothScrollBy(0, 1);
             }

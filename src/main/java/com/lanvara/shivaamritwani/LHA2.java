@@ -211,7 +211,7 @@ public class LHA2 extends Activity {
 
             // The scroll step only runs while the player's flag is set; the task still reposts
             // itself so scrolling resumes when the flag turns on.
-            if (MPA.scrollLyrics) {
+            if (MPA.mainPlaying) {
                 scrollView.smoothScrollBy(0, 1);
             }
             handler.postDelayed(this, 200);

@@ -182,7 +182,7 @@ ad.f().a());
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 			}
-                	}).build().loadAd(new AdRequest.Builder().build());
+                	}).a().loadAd(new AdRequest.Builder().d());
                   }
                   
 		// Auto-scrolls the lyrics by one pixel every 200 ms while scrolling is enabled
@@ -195,9 +195,9 @@ ad.f().a());
 			if (scrollLine > (lyricsTextView.getLineCount() - 1)) {
                  scrollLine = 0;
 			}
-			// Scrolling only happens while MPA.i1 is true. The runnable still reschedules itself
+			// Scrolling only happens while MPA.mainPlaying is true. The runnable still reschedules itself
 			// either way, so it resumes on its own when the flag changes.
-			if(MPA.i1){
+			if(MPA.mainPlaying){
 	                        scrollView.smoothScrollBy(0, 1);
 			}
 	
@@ -233,7 +233,7 @@ ad.f().a());
 			setContentView(R.layout.alh);
 				getResources().getConfiguration();
 				adPlaceholder= (FrameLayout) this.findViewById(R.id.fl_adplaceholder);
-		adRequest = new AdRequest.Builder().build();
+		adRequest = new AdRequest.Builder().d();
 		adViewContainer = findViewById(R.id.ad_view_container);
 		adView = new AdView(this);
 		adView.setAdUnitId(getString(R.string.ad_unit_id));

@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK class AdListener: callbacks an app overrides; all do nothing here.
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    /** Called when an ad is closed. */
+    public void f() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK class AdRequest: an empty request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        /** Builds the request. */
+        public AdRequest d() {
+            return new AdRequest();
+        }
+    }
+}

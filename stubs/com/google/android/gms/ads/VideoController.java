@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK class VideoController: never plays a video.
+package com.google.android.gms.ads;
+
+public class VideoController {
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+
+        /** Called when the video ends. */
+        public void a() {
+        }
+    }
+}
