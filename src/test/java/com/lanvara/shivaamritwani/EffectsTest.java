@@ -97,7 +97,7 @@ public class EffectsTest extends PlayerTestBase {
 		assertFlameCycles(true);
 	}
 
-	/** One turn per duration round a circle of 200 px whose lowest point is where the lamp stands. */
+	/** One turn per duration round a circle of 200 px that starts and ends where the lamp stands. */
 	@Test
 	public void lampSwaysRoundACircleOf200Pixels() {
 		openPlayer(0);
