@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
@@ -90,9 +90,9 @@ public class ListScreenTest {
 		assertEquals(SSEA.class.getName(), splash.getComponent().getClassName());
 
 		SSEA ssea = Robolectric.buildActivity(SSEA.class, splash).setup().get();
-		ShadowLooper.idleMainLooper(1900, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
 		assertTrue(!ssea.isFinishing());
-		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertTrue(ssea.isFinishing());
 	}
 }

@@ -91,9 +91,7 @@ public class LyricsTest extends PlayerTestBase {
 	}
 
 	private void chooseEnglish() {
-		idle(1000);
-		click(R.id.ivWallMP);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnset).performClick();
+		touchMenu().findViewById(R.id.btnset).performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		((Spinner) settings.findViewById(R.id.sl)).setSelection(1);
 		idle(200);

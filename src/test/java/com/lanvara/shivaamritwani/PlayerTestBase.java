@@ -2,6 +2,7 @@ package com.lanvara.shivaamritwani;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -14,12 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Describes the raw sounds to Robolectric's media player (each track with its own length, found by
@@ -79,7 +81,14 @@ public abstract class PlayerTestBase {
 		player.findViewById(id).performClick();
 	}
 
+	/** Taps the image once the player's one-second tap guard has passed; returns the touch menu. */
+	Dialog touchMenu() {
+		idle(1000);
+		click(R.id.ivWallMP);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	static void idle(long ms) {
-		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 }

@@ -103,7 +103,6 @@ public class SetAsTest extends PlayerTestBase {
 	@Test
 	public void alarmAndNotificationTonesAreOfferedAsTheirType() {
 		openPlayer(1);
-		answerForMediaStore();
 		shadowOf(app).grantPermissions(PERMISSIONS);
 		allowWriteSettings(true);
 		Object[][] kinds = {
@@ -113,13 +112,13 @@ public class SetAsTest extends PlayerTestBase {
 						RingtoneManager.TYPE_NOTIFICATION, "Notification tone has been set!" } };
 		for (Object[] kind : kinds) {
 			stored.reset();
+			answerForMediaStore();
 			Dialog confirm = tap(touchMenu(), (Integer) kind[0]);
 			assertEquals(player.getString((Integer) kind[1]), question(confirm));
 			confirm.findViewById(R.id.btnyes).performClick();
 			assertToneSet((String) kind[2], "Shri Shivaji Aarti", R.raw.jai_shiv_onkara, (String) kind[3]);
 			assertEquals(INSERTED, RingtoneManager.getActualDefaultRingtoneUri(player, (Integer) kind[4]));
 			assertEquals(kind[5], ShadowToast.getTextOfLatestToast());
-			shadowOf(player.getContentResolver()).setNextDatabaseIdForInserts(40);
 		}
 	}
 
@@ -200,13 +199,6 @@ public class SetAsTest extends PlayerTestBase {
 		assertEquals("Permission denied, Please accept all permission for use it!", ShadowToast.getTextOfLatestToast());
 		assertSame(menu, ShadowDialog.getLatestDialog());
 		assertEquals(Arrays.asList(PackageManager.ACTION_REQUEST_PERMISSIONS), startedActions());
-	}
-
-	/** Taps the wallpaper once the player's one-second tap guard has passed; returns the touch menu. */
-	private Dialog touchMenu() {
-		idle(1000);
-		click(R.id.ivWallMP);
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static Dialog tap(Dialog dialog, int id) {

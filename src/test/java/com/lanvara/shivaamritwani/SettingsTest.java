@@ -95,9 +95,7 @@ public class SettingsTest extends PlayerTestBase {
 
 	/** Taps the wallpaper (after its 1 s tap guard), then the touch dialog's settings button. */
 	private Dialog openSettings() {
-		idle(1000);
-		click(R.id.ivWallMP);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnset).performClick();
+		touchMenu().findViewById(R.id.btnset).performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		assertTrue(settings.isShowing());
 		assertTrue(settings.findViewById(R.id.sl) instanceof Spinner);
