@@ -200,7 +200,8 @@ public class LEA2 extends Activity {
     }
 
     private void startScrolling() {
-        // Start scrolling
+        // Start scrolling. onCreate and onResume both start it, so a pending post is dropped to keep one loop
+        scrollHandler.removeCallbacks(scrollRunnable);
         scrollHandler.postDelayed(scrollRunnable, 200); // Scroll every 200 milliseconds
     }
 

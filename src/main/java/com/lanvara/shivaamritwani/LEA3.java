@@ -197,7 +197,8 @@ public class LEA3 extends Activity {
     }
 
     private void startScrolling() {
-        // Start scrolling
+        // Start scrolling. onCreate and onResume both start it, so a pending post is dropped to keep one loop
+        scrollHandler.removeCallbacks(scrollRunnable);
         scrollHandler.postDelayed(scrollRunnable, 200); // Scroll every 200 milliseconds
     }
 

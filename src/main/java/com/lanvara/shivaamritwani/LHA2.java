@@ -219,10 +219,10 @@ public class LHA2 extends Activity {
     };
 
     /**
-     * Each call posts another copy of the task, so it must be paired with stopScrolling to avoid
-     * running several loops at once.
+     * A pending post of the task is dropped first, so repeated calls keep a single loop running.
      */
     private void startScrolling() {
+        handler.removeCallbacks(scrollRunnable);
         handler.postDelayed(scrollRunnable, 200);
     }
 
@@ -324,8 +324,8 @@ public class LHA2 extends Activity {
         if (adView != null) {
             adView.d();
         }
-        // onResume also runs right after onCreate, which already started a loop, so two loops may
-        // be posted at first.
+        // onResume also runs right after onCreate, which already started a loop; startScrolling
+        // replaces it.
         startScrolling();
     }
 }

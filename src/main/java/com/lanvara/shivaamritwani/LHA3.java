@@ -207,6 +207,8 @@ ad.f().a());
 			}
     		};
    		private void startScrolling() {
+			// onCreate and onResume both start it, so a pending post is dropped to keep one loop
+			handler.removeCallbacks(scrollRunnable);
 			handler.postDelayed(scrollRunnable, 200);
  	  }
     	private void stopScrolling() {

@@ -656,6 +656,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                             lampFlameLayout.setAnimation(swayAnim);
                             lampFlameLayout.startAnimation(swayAnim);
+                            lampHandler.removeCallbacks(lampRunnable);
                             lampHandler.postDelayed(lampRunnable, 100);
                             lampOn = true;
                         }
@@ -1453,13 +1454,13 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     // translateX steps evenly across W = flowerTranslateX, and translateY = H -
                     // 4H(x - W/2)²/W² with H = flowerTranslateY. So i = 0 and i = 50 land at y = 0
                     // and i = 25 peaks at y = H. Worked example: W = 500 and H = 800 with i = 10
-                    // give x = 100 and y = 800 - 288 = 512. The arithmetic is all int, so H *
-                    // (W/2)² * 4 must stay below Integer.MAX_VALUE. A W of 0 throws
+                    // give x = 100 and y = 800 - 288 = 512. The product H * (W/2)² * 4 is taken in long,
+                    // since on a wide screen it passes Integer.MAX_VALUE. A W of 0 throws
                     // ArithmeticException, which the method's catch absorbs
                     int translateX = flowerTranslateX * i / 50;
-                    int translateY = -flowerTranslateY * (translateX - flowerTranslateX / 2)
+                    int translateY = (int) (-(long) flowerTranslateY * (translateX - flowerTranslateX / 2)
                             * (translateX - flowerTranslateX / 2) * 4
-                            / (flowerTranslateX * flowerTranslateX) + flowerTranslateY;
+                            / (flowerTranslateX * flowerTranslateX) + flowerTranslateY);
                     flowerAnims[i] = new TranslateAnimation(
                             Animation.ABSOLUTE, translateX, Animation.ABSOLUTE,
                             translateX, Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
@@ -1473,9 +1474,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 if(i % 2 == 0)
                 {
                     int translateX = flowerTranslateX * i / 50;
-                    int translateY = -flowerTranslateY * (translateX - flowerTranslateX / 2)
+                    int translateY = (int) (-(long) flowerTranslateY * (translateX - flowerTranslateX / 2)
                             * (translateX - flowerTranslateX / 2) * 4
-                            / (flowerTranslateX * flowerTranslateX) + flowerTranslateY;
+                            / (flowerTranslateX * flowerTranslateX) + flowerTranslateY);
                     flowerAnims[i] = new TranslateAnimation(
                             Animation.ABSOLUTE, translateX, Animation.ABSOLUTE,
                             translateX, Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
@@ -1726,6 +1727,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         {
             try
             {
+                // The timer's pause (sleepTimerIndex 0) ends the loop, whichever path posted it
+                if(sleepTimerIndex == 0)
+                {
+                    return;
+                }
+
                 // wallpaperIndex walks 0..14 and wraps to 0 after the 15th image. onCreate starts
                 // it at currentTrack, so the slideshow continues from the track's opening image
                 if(wallpaperIndex < wallpaperFrames.length)
@@ -1751,6 +1758,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
     private void startSlideshow()
     {
+        // A post still pending (onActivityResult runs before onResume) is dropped to keep one loop
+        slideHandler.removeCallbacks(slideRunnable);
         slideHandler.postDelayed(slideRunnable, slideDelay);
     }
 
@@ -1864,6 +1873,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             // accepts setDataSource. Without it, switching tracks throws IllegalStateException
             mainPlayer.reset();
             mainPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+            afd.close();
             // prepare() blocks until the player is ready, which makes the start() right after it
             // valid
             mainPlayer.prepare();
@@ -1937,6 +1947,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 playTrack(0);
                 currentTrack = 0;
             }
+
+            updateTitleBlink();
         }
         catch(Exception e)
         {
@@ -2146,8 +2158,14 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             playButton.setBackgroundResource(R.drawable.btn_play);
         }
 
-        // release() frees the native player, and mainPlayer must not be used after this
+        // release() frees the native players, and none may be used after this
         mainPlayer.release();
+        bellPlayer.release();
+        secondBellPlayer.release();
+        conchPlayer.release();
+        rainPlayer.release();
+        shrutiPlayer.release();
+        bellRingPlayer.release();
 
         // bgmIndex and categoryIndex are static and outlive this instance, so they are reset for
         // the next one
@@ -3194,11 +3212,13 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                             catch (IOException e)
                             {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                         catch(Exception e)
                         {
-                            // A failed copy does not stop the contact assignment below
+                            // A failed copy leaves the contact's ringtone as it was
+                            return;
                         }
                         finally
                         {
@@ -3401,6 +3421,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         {
                             playTrack(0);
                             currentTrack = 0;
+                            updateTitleBlink();
 
                             showControls();
 
@@ -3415,6 +3436,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         {
                             playTrack(1);
                             currentTrack = 1;
+                            updateTitleBlink();
 
                             showControls();
 
@@ -3429,6 +3451,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         {
                             playTrack(2);
                             currentTrack = 2;
+                            updateTitleBlink();
 
                             showControls();
 

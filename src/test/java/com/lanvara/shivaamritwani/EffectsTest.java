@@ -82,7 +82,7 @@ public class EffectsTest extends PlayerTestBase {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.lamp).getVisibility());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.flame).getVisibility());
 		assertTrue(player.findViewById(R.id.ll_lampflame).getAnimation() instanceof SwayAnimation);
-		assertFlameCycles(false);
+		assertFlameCycles();
 
 		click(R.id.lamp_icon);
 		assertEquals("img_lamp", image(R.id.lamp_icon));
@@ -93,8 +93,8 @@ public class EffectsTest extends PlayerTestBase {
 		idle(500);
 		assertEquals(frame, image(R.id.flame));
 
-		click(R.id.lamp_icon); // lit again: now only this tap's timer moves the flame
-		assertFlameCycles(true);
+		click(R.id.lamp_icon);
+		assertFlameCycles();
 	}
 
 	/** One turn per duration round a circle of 200 px that starts and ends where the lamp stands. */
@@ -204,13 +204,13 @@ public class EffectsTest extends PlayerTestBase {
 	 * last. The first lighting is not held to that: onResume's flame timer still runs beside the
 	 * one the tap starts, so the frames then move two at a time or at uneven gaps.
 	 */
-	private void assertFlameCycles(boolean strictly) {
+	private void assertFlameCycles() {
 		Set<String> seen = new HashSet<>();
 		String last = image(R.id.flame);
 		for (int change = 0; change < 7; change++) {
 			long waited = waitForChange(() -> image(R.id.flame), 200);
 			String frame = image(R.id.flame);
-			if (strictly && change > 0) {
+			if (change > 0) {
 				assertEquals(100, waited, FLAME_SLACK);
 				assertEquals("f0" + ((last.charAt(2) - '0') % 7 + 1), frame);
 			}

@@ -54,7 +54,7 @@ public class LyricsTest extends PlayerTestBase {
 			MPA.mainPlaying = true;
 			idle(1000);
 			int y = scroll.getScrollY();
-			assertTrue(screen.getSimpleName(), y > 0);
+			assertTrue(screen.getSimpleName() + " scrolls at most 1 px each 200 ms: " + y, y > 0 && y <= 5);
 			MPA.mainPlaying = false;
 			idle(1000);
 			assertEquals(screen.getSimpleName(), y, scroll.getScrollY());

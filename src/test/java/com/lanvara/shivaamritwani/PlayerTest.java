@@ -17,7 +17,10 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.List;
 
 public class PlayerTest extends PlayerTestBase {
 
@@ -204,6 +207,10 @@ public class PlayerTest extends PlayerTestBase {
 		assertFalse(sound("bellRingPlayer").isPlaying());
 		assertFalse(sound("bellPlayer").isPlaying());
 		assertEquals(R.anim.s_left_in, shadowOf(player).getPendingTransitionEnterAnimationResourceId());
+		controller.pause().stop().destroy();
+		for (String field : List.of("mainPlayer", "bellPlayer", "secondBellPlayer", "conchPlayer", "rainPlayer", "shrutiPlayer", "bellRingPlayer")) {
+			assertEquals(field, ShadowMediaPlayer.State.END, shadowOf(sound(field)).getState());
+		}
 	}
 
 	/** Drags the seek bar to a percent, as the framework reports a drag to its listener. */
