@@ -200,9 +200,8 @@ public class EffectsTest extends PlayerTestBase {
 	}
 
 	/**
-	 * Seven flame changes show all of f01..f07; strictly, each is the next frame 100 ms after the
-	 * last. The first lighting is not held to that: onResume's flame timer still runs beside the
-	 * one the tap starts, so the frames then move two at a time or at uneven gaps.
+	 * Seven flame changes show all of f01..f07, each the next frame 100 ms after the last: one timer
+	 * moves the flame, also on the first lighting, when onResume's timer is already pending.
 	 */
 	private void assertFlameCycles() {
 		Set<String> seen = new HashSet<>();
