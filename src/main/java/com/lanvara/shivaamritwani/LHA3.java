@@ -52,7 +52,7 @@ public class LHA3 extends Activity {
 		// 2.75 gives 392 dp, so the banner's width is sized to the full screen width.
 		int adWidth = (int) (widthPixels / density);
 
-		return AdSize.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,58 +86,58 @@ public class LHA3 extends Activity {
 		 adView.setStoreView(adView.findViewById(R.id.ad_store));
 		 adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-		((TextView) adView.getHeadlineView()).setText(ad.e());
+		((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 		// INVISIBLE keeps the missing asset's space in the layout so the other views don't shift.
 		// The icon uses GONE instead, which collapses its space.
-		if (ad.c() == null) {
+		if (ad.getBody() == null) {
 			adView.getBodyView().setVisibility(View.INVISIBLE);
 			} else {
 				adView.getBodyView().setVisibility(View.VISIBLE);
-				((TextView) adView.getBodyView()).setText(ad.c());
+				((TextView) adView.getBodyView()).setText(ad.getBody());
 			}
  
-			if (ad.d() == null) {
+			if (ad.getCallToAction() == null) {
 			adView.getCallToActionView().setVisibility(View.INVISIBLE);
 			} else {
 				adView.getCallToActionView().setVisibility(View.VISIBLE);
-				((Button) adView.getCallToActionView()).setText(ad.d());
+				((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 			}
  
-			  if (ad.f() == null) {
+			  if (ad.getIcon() == null) {
 			adView.getIconView().setVisibility(View.GONE);
 			} else {
 				((ImageView) adView.getIconView()).setImageDrawable(
-ad.f().a());
+ad.getIcon().getDrawable());
 				adView.getIconView().setVisibility(View.VISIBLE);
 			}
  
-			if (ad.h() == null) {
+			if (ad.getPrice() == null) {
 			adView.getPriceView().setVisibility(View.INVISIBLE);
 			} else {
 				adView.getPriceView().setVisibility(View.VISIBLE);
-				((TextView) adView.getPriceView()).setText(ad.h());
+				((TextView) adView.getPriceView()).setText(ad.getPrice());
 			}
  
-			if (ad.j() == null) {
+			if (ad.getStore() == null) {
 				adView.getStoreView().setVisibility(View.INVISIBLE);
 			} else {
 				adView.getStoreView().setVisibility(View.VISIBLE);
-				((TextView) adView.getStoreView()).setText(ad.j());
+				((TextView) adView.getStoreView()).setText(ad.getStore());
 			}
  
-			if (ad.i() == null) {
+			if (ad.getStarRating() == null) {
 				adView.getStarRatingView().setVisibility(View.INVISIBLE);
 			} else {
 				((RatingBar)
 						adView.getStarRatingView())
-						.setRating(ad.i().floatValue());
+						.setRating(ad.getStarRating().floatValue());
 				adView.getStarRatingView().setVisibility(View.VISIBLE);
 			}
  
-			if (ad.b() == null) {
+			if (ad.getAdvertiser() == null) {
 				adView.getAdvertiserView().setVisibility(View.INVISIBLE);
 			} else {
-				((TextView) adView.getAdvertiserView()).setText(ad.b());
+				((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
 				adView.getAdvertiserView().setVisibility(View.VISIBLE);
 			}
  
@@ -145,12 +145,12 @@ ad.f().a());
 			// every view it needs when the ad is attached.
 			adView.setNativeAd(ad);
  
-			VideoController vc = ad.k();
+			VideoController vc = ad.getVideoController();
  
 			vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 		@Override
-			public void a() {
-				super.a();
+			public void onVideoEnd() {
+				super.onVideoEnd();
 		}
 	});
 	}
@@ -163,11 +163,11 @@ ad.f().a());
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
 			public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                  // Only the most recent native ad is kept. a() is called on the one it replaces
-                  // before the field is overwritten, so a reload never leaves the old ad
+                  // Only the most recent native ad is kept. destroy() is called on the one it
+                  // replaces before the field is overwritten, so a reload never leaves the old ad
                   // referenced here.
                   if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                   }
                   nativeAd = ad;
             UnifiedNativeAdView adView =(UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified,null);
@@ -182,7 +182,7 @@ ad.f().a());
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 			}
-                	}).a().loadAd(new AdRequest.Builder().d());
+                	}).build().loadAd(new AdRequest.Builder().build());
                   }
                   
 		// Auto-scrolls the lyrics by one pixel every 200 ms while scrolling is enabled
@@ -235,7 +235,7 @@ ad.f().a());
 			setContentView(R.layout.alh);
 				getResources().getConfiguration();
 				adPlaceholder= (FrameLayout) this.findViewById(R.id.fl_adplaceholder);
-		adRequest = new AdRequest.Builder().d();
+		adRequest = new AdRequest.Builder().build();
 		adViewContainer = findViewById(R.id.ad_view_container);
 		adView = new AdView(this);
 		adView.setAdUnitId(getString(R.string.ad_unit_id));
@@ -372,12 +372,12 @@ ad.f().a());
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		// Both ad fields may still be null if loading never ran or never succeeded, hence the
 		// guards.
 		if (nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 		}
 		// Pending scroll callbacks are removed before teardown so none run against a destroyed
 		// activity.
@@ -387,7 +387,7 @@ ad.f().a());
       	@Override
         protected void onPause() {
 		if (adView != null) {
-		adView.c();
+		adView.pause();
 		}
 		// Scrolling halts while the activity is paused. onResume posts it again.
 		stopScrolling();
@@ -397,7 +397,7 @@ ad.f().a());
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 		startScrolling();
 	}

@@ -53,17 +53,17 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 	private void showInterstitialThenOpen() {
 		try {
 			if (adView != null) {
-				adView.c();
+				adView.pause();
 			}
 
 			// The listener is set after the ad is shown, so the ad must stay up until the listener
 			// is attached.
-			if (interstitialAd != null && interstitialAd.b()) {
-				interstitialAd.i();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public void f() {
+					public void onAdClosed() {
 						Intent intent = new Intent(MA.this, MPA.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.s_right_in, R.anim.s_left_out);
@@ -94,7 +94,7 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private boolean isNetworkAvailable() {
@@ -119,7 +119,7 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		clickCount = 0;
 		interstitialShownC = false;
@@ -155,7 +155,7 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id1));
-			adRequest = new AdRequest.Builder().d();
+			adRequest = new AdRequest.Builder().build();
 
 			adContainer = findViewById(R.id.ad_view_container);
 			adView = new AdView(this);
@@ -203,7 +203,7 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		clickCount = 0;
 		interstitialShownC = false;
@@ -226,7 +226,7 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -235,7 +235,7 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 }

@@ -339,7 +339,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id2));
 
-            adRequest = new AdRequest.Builder().d();
+            adRequest = new AdRequest.Builder().build();
 
             adContainer = findViewById(R.id.ad_view_container);
             bannerAd = new AdView(this);
@@ -1119,7 +1119,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
         int adWidth = (int)(widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         {
             if(bannerAd != null)
             {
-                bannerAd.c();
+                bannerAd.pause();
             }
 
             stopSlideshow();
@@ -1234,20 +1234,20 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             // Both paths share one interstitial. This path sets MA.interstitialShownC and
             // openLyricsWithAd sets MA.interstitialShownD, so each path shows it at most once
             // while those flags hold
-            if(interstitialAd != null && interstitialAd.b() && !MA.interstitialShownC)
+            if(interstitialAd != null && interstitialAd.isLoaded() && !MA.interstitialShownC)
             {
-                interstitialAd.i();
+                interstitialAd.show();
 
                 interstitialAd.setAdListener(new AdListener()
                 {
                     @Override
-                    public void f()
+                    public void onAdClosed()
                     {
                         MA.interstitialShownC = true;
 
                         if(isNetworkConnected())
                         {
-                            if(!interstitialAd.b())
+                            if(!interstitialAd.isLoaded())
                             {
                                 // Reloads only for the other path, because this path's flag was
                                 // just set
@@ -1266,9 +1266,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             {
                 if(isNetworkConnected())
                 {
-                    // Equivalent to !b() && (!interstitialShownC || !interstitialShownD). It loads
-                    // only when b() is false and at least one of the two flags is still unset
-                    if(!interstitialAd.b() && !MA.interstitialShownC || !interstitialAd.b() && !MA.interstitialShownD)
+                    // Equivalent to !isLoaded() && (!interstitialShownC || !interstitialShownD). It
+                    // loads only when isLoaded() is false and at least one of the two flags is
+                    // still unset
+                    if(!interstitialAd.isLoaded() && !MA.interstitialShownC || !interstitialAd.isLoaded() && !MA.interstitialShownD)
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -1311,7 +1312,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             {
                 if(bannerAd != null)
                 {
-                    bannerAd.c();
+                    bannerAd.pause();
                 }
 
                 stopSlideshow();
@@ -1336,20 +1337,20 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     shrutiPlayer.pause();
                 }
 
-                if(interstitialAd != null && interstitialAd.b() && !MA.interstitialShownD)
+                if(interstitialAd != null && interstitialAd.isLoaded() && !MA.interstitialShownD)
                 {
-                    interstitialAd.i();
+                    interstitialAd.show();
 
                     interstitialAd.setAdListener(new AdListener()
                     {
                         @Override
-                        public void f()
+                        public void onAdClosed()
                         {
                             MA.interstitialShownD = true;
 
                             if(isNetworkConnected())
                             {
-                                if(!interstitialAd.b())
+                                if(!interstitialAd.isLoaded())
                                 {
                                     if(!MA.interstitialShownC)
                                     {
@@ -1367,7 +1368,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     if(isNetworkConnected())
                     {
                         // Same load rule as the fallback branch in showDialogAfterAd
-                        if(!interstitialAd.b() && !MA.interstitialShownC || !interstitialAd.b() && !MA.interstitialShownD)
+                        if(!interstitialAd.isLoaded() && !MA.interstitialShownC || !interstitialAd.isLoaded() && !MA.interstitialShownD)
                         {
                             interstitialAd.loadAd(adRequest);
                         }
@@ -1965,7 +1966,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         if(bannerAd != null)
         {
-            bannerAd.c();
+            bannerAd.pause();
         }
 
         if(bellPlayer.isPlaying() && bellPlayer != null)
@@ -2071,7 +2072,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
         if(bannerAd != null)
         {
-            bannerAd.d();
+            bannerAd.resume();
         }
 
         loadPreferences();
@@ -2103,7 +2104,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
         if(bannerAd != null)
         {
-            bannerAd.c();
+            bannerAd.pause();
         }
 
         super.onPause();
@@ -2188,12 +2189,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
         if(bannerAd != null)
         {
-            bannerAd.a();
+            bannerAd.destroy();
         }
 
         if(nativeAd != null)
         {
-            nativeAd.a();
+            nativeAd.destroy();
         }
 
         super.onDestroy();
@@ -2335,7 +2336,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             {
                 if(bannerAd != null)
                 {
-                    bannerAd.c();
+                    bannerAd.pause();
                 }
 
                 stopSlideshow();
@@ -2607,7 +2608,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                     if(bannerAd != null)
                     {
-                        bannerAd.d();
+                        bannerAd.resume();
                     }
 
                 }
@@ -2643,7 +2644,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     if(bannerAd != null)
                     {
-                        bannerAd.c();
+                        bannerAd.pause();
                     }
 
                     stopSlideshow();
@@ -2710,7 +2711,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                         if(bannerAd != null)
                         {
-                            bannerAd.d();
+                            bannerAd.resume();
                         }
 
                         if(bgmIndex == 1)
@@ -2760,7 +2761,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                             if(bannerAd != null)
                             {
-                                bannerAd.d();
+                                bannerAd.resume();
                             }
 
                             if(bgmIndex == 1)
@@ -2838,7 +2839,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                                 if(bannerAd != null)
                                 {
-                                    bannerAd.d();
+                                    bannerAd.resume();
                                 }
 
                                 if(bgmIndex == 1)
@@ -2881,7 +2882,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                             if(bannerAd != null)
                             {
-                                bannerAd.d();
+                                bannerAd.resume();
                             }
 
                             if(bgmIndex == 1)
@@ -2914,7 +2915,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                             if(bannerAd != null)
                             {
-                                bannerAd.d();
+                                bannerAd.resume();
                             }
 
                             if(bgmIndex == 1)
@@ -3281,7 +3282,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                     if(bannerAd != null)
                     {
-                        bannerAd.d();
+                        bannerAd.resume();
                     }
 
                     if(bgmIndex == 1)
@@ -3529,7 +3530,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                     if(bannerAd != null)
                     {
-                        bannerAd.d();
+                        bannerAd.resume();
                     }
 
                 }
@@ -4055,11 +4056,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd)
             {
-                // nativeAd keeps only the latest ad. The previous one gets the same a() call that
-                // onDestroy applies
+                // nativeAd keeps only the latest ad. The previous one gets the same destroy() call
+                // that onDestroy applies
                 if(nativeAd != null)
                 {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
 
                 nativeAd = unifiedNativeAd;
@@ -4078,9 +4079,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
         };
 
-        AdLoader adLoader = builder.withAdListener(adLoadListener).a();
+        AdLoader adLoader = builder.withAdListener(adLoadListener).build();
 
-        AdRequest nativeAdRequest = new AdRequest.Builder().d();
+        AdRequest nativeAdRequest = new AdRequest.Builder().build();
 
         adLoader.loadAd(nativeAdRequest);
     }
@@ -4101,88 +4102,88 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if(nativeAd.c() == null)
+        if(nativeAd.getBody() == null)
         {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if(nativeAd.d() == null)
+        if(nativeAd.getCallToAction() == null)
         {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if(nativeAd.f() == null)
+        if(nativeAd.getIcon() == null)
         {
             adView.getIconView().setVisibility(View.GONE);
         }
         else
         {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if(nativeAd.h() == null)
+        if(nativeAd.getPrice() == null)
         {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if(nativeAd.j() == null)
+        if(nativeAd.getStore() == null)
         {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         }
         else
         {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if(nativeAd.i() == null)
+        if(nativeAd.getStarRating() == null)
         {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         }
         else
         {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if(nativeAd.b() == null)
+        if(nativeAd.getAdvertiser() == null)
         {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         }
         else
         {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
         adView.setNativeAd(nativeAd);
 
-        VideoController videoController = nativeAd.k();
+        VideoController videoController = nativeAd.getVideoController();
 
         VideoController.VideoLifecycleCallbacks vcListener = new VideoController.VideoLifecycleCallbacks()
         {
             @Override
-            public void a()
+            public void onVideoEnd()
             {
-                super.a();
+                super.onVideoEnd();
             }
         };
 

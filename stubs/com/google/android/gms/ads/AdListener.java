@@ -3,8 +3,7 @@ package com.google.android.gms.ads;
 
 public class AdListener {
 
-    /** Called when an ad is closed. */
-    public void f() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

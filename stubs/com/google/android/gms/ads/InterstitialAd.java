@@ -18,12 +18,12 @@ public class InterstitialAd {
     public void loadAd(AdRequest adRequest) {
     }
 
-    /** Is loaded: always false. */
-    public boolean b() {
+    /** Always false. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Show: there is nothing to show. */
-    public void i() {
+    /** There is nothing to show. */
+    public void show() {
     }
 }

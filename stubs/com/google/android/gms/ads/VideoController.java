@@ -8,8 +8,7 @@ public class VideoController {
 
     public abstract static class VideoLifecycleCallbacks {
 
-        /** Called when the video ends. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }
