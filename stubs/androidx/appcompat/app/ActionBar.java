@@ -9,23 +9,19 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    /** Sets the icon. */
-    public void t(int resId) {
+    public void setIcon(int resId) {
         actionBar.setIcon(resId);
     }
 
-    /** Sets the title. */
-    public void v(CharSequence title) {
+    public void setTitle(CharSequence title) {
         actionBar.setTitle(title);
     }
 
-    /** setDisplayShowHomeEnabled. */
-    public void s(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         actionBar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** setDisplayUseLogoEnabled. */
-    public void r(boolean useLogo) {
+    public void setDisplayUseLogoEnabled(boolean useLogo) {
         actionBar.setDisplayUseLogoEnabled(useLogo);
     }
 }

@@ -6,7 +6,7 @@ import android.app.Activity;
 public class AppCompatActivity extends Activity {
 
     /** The support action bar, wrapping getActionBar(). */
-    public ActionBar w() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
     }
 }

@@ -20,20 +20,17 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        /** Small icon. */
-        public Builder i(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Content title. */
-        public Builder g(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Content text. */
-        public Builder f(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
@@ -44,22 +41,20 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Content intent. */
-        public Builder e(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             Notification notification = builder.build();
             notification.flags |= flags;
             return notification;
         }
 
-        /** Builds the notification (the older name for a()). */
-        public Notification c() {
-            return a();
+        /** The older name for build(). */
+        public Notification getNotification() {
+            return build();
         }
     }
 }

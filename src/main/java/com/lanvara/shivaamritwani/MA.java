@@ -139,11 +139,11 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 
 		try {
 
-			androidx.appcompat.app.ActionBar actionBar = w();
-			actionBar.t(R.drawable.ic_launcher);
-			actionBar.v("   " + getString(R.string.app_name));
-			actionBar.s(true);
-			actionBar.r(true);
+			androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+			actionBar.setIcon(R.drawable.ic_launcher);
+			actionBar.setTitle("   " + getString(R.string.app_name));
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayUseLogoEnabled(true);
 
 			MobileAds.initialize(
 					this,

@@ -3993,9 +3993,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-            builder.i(R.drawable.ic_launcher);
-            builder.g(getString(R.string.app_name));
-            builder.f(getString(R.string.str_nct));
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getString(R.string.str_nct));
             builder.h(Notification.FLAG_NO_CLEAR);
 
             Intent intent = new Intent(this, getClass());
@@ -4004,7 +4004,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
             PendingIntent activity = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            builder.e(activity);
+            builder.setContentIntent(activity);
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -4012,11 +4012,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
             if(Build.VERSION.SDK_INT >= 16)
             {
-                notification = builder.a();
+                notification = builder.build();
             }
             else
             {
-                notification = builder.c();
+                notification = builder.getNotification();
             }
 
             notificationManager.notify(1, notification);
