@@ -2959,7 +2959,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         for(String permission : permissions)
         {
-            if(b.g.d.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+            if(context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
             {
                 return false;
             }
