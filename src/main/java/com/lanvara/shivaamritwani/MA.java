@@ -34,9 +34,9 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 	private String[] titles;
 	private int[] icons = { R.drawable.wall01, R.drawable.wall02, R.drawable.wall03 };
 	static int lastClickedPosition = 0;
-	static boolean interstitialShownC = false;
-	static boolean interstitialShownD = false;
-	static boolean interstitialShownE = false;
+	static boolean touchInterstitialShown = false;
+	static boolean lyricsInterstitialShown = false;
+	static boolean lyricsHintShown = false;
 	private Resources resources;
 	private ImageTextAdapter adapter;
 	private ListView listView;
@@ -122,9 +122,9 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 			adView.pause();
 		}
 		clickCount = 0;
-		interstitialShownC = false;
-		interstitialShownD = false;
-		interstitialShownE = false;
+		touchInterstitialShown = false;
+		lyricsInterstitialShown = false;
+		lyricsHintShown = false;
 		startActivity(new Intent(this, com.lanvara.shivaamritwani.SSEA.class));
 		super.onBackPressed();
 		overridePendingTransition(R.anim.s_left_in, R.anim.s_right_out);
@@ -206,9 +206,9 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 			adView.destroy();
 		}
 		clickCount = 0;
-		interstitialShownC = false;
-		interstitialShownD = false;
-		interstitialShownE = false;
+		touchInterstitialShown = false;
+		lyricsInterstitialShown = false;
+		lyricsHintShown = false;
 		super.onDestroy();
 	}
 

@@ -352,9 +352,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             {
                 loadBannerAd();
 
-                // Once both interstitialShownC and interstitialShownD are set, no interstitial is
-                // requested here
-                if(!MA.interstitialShownC || !MA.interstitialShownD)
+                // Once both touchInterstitialShown and lyricsInterstitialShown are set, no
+                // interstitial is requested here
+                if(!MA.touchInterstitialShown || !MA.lyricsInterstitialShown)
                 {
                     interstitialAd.loadAd(adRequest);
                 }
@@ -462,15 +462,15 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 controlsShown = true;
             }
 
-            // Shown for tracks 1 and 2 only while MA.interstitialShownE is false. It is set right
+            // Shown for tracks 1 and 2 only while MA.lyricsHintShown is false. It is set right
             // after, so later openings skip the toast while the flag holds
-            if(!MA.interstitialShownE && currentTrack == 1 || !MA.interstitialShownE && currentTrack == 2)
+            if(!MA.lyricsHintShown && currentTrack == 1 || !MA.lyricsHintShown && currentTrack == 2)
             {
                 Toast toast = Toast.makeText(MPA.this, "Please! Tap on Aarti & Chalisa song's title for lyrics.", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
-                MA.interstitialShownE = true;
+                MA.lyricsHintShown = true;
             }
 
             rainPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -1231,10 +1231,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 shrutiPlayer.pause();
             }
 
-            // Both paths share one interstitial. This path sets MA.interstitialShownC and
-            // openLyricsWithAd sets MA.interstitialShownD, so each path shows it at most once
-            // while those flags hold
-            if(interstitialAd != null && interstitialAd.isLoaded() && !MA.interstitialShownC)
+            // Both paths share one interstitial. This path sets MA.touchInterstitialShown and
+            // openLyricsWithAd sets MA.lyricsInterstitialShown, so each path shows it at most
+            // once while those flags hold
+            if(interstitialAd != null && interstitialAd.isLoaded() && !MA.touchInterstitialShown)
             {
                 interstitialAd.show();
 
@@ -1243,7 +1243,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     @Override
                     public void onAdClosed()
                     {
-                        MA.interstitialShownC = true;
+                        MA.touchInterstitialShown = true;
 
                         if(isNetworkConnected())
                         {
@@ -1251,7 +1251,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                             {
                                 // Reloads only for the other path, because this path's flag was
                                 // just set
-                                if(!MA.interstitialShownD)
+                                if(!MA.lyricsInterstitialShown)
                                 {
                                     interstitialAd.loadAd(adRequest);
                                 }
@@ -1266,10 +1266,10 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             {
                 if(isNetworkConnected())
                 {
-                    // Equivalent to !isLoaded() && (!interstitialShownC || !interstitialShownD). It
-                    // loads only when isLoaded() is false and at least one of the two flags is
-                    // still unset
-                    if(!interstitialAd.isLoaded() && !MA.interstitialShownC || !interstitialAd.isLoaded() && !MA.interstitialShownD)
+                    // Equivalent to !isLoaded() && (!touchInterstitialShown ||
+                    // !lyricsInterstitialShown). It loads only when isLoaded() is false and at
+                    // least one of the two flags is still unset
+                    if(!interstitialAd.isLoaded() && !MA.touchInterstitialShown || !interstitialAd.isLoaded() && !MA.lyricsInterstitialShown)
                     {
                         interstitialAd.loadAd(adRequest);
                     }
@@ -1337,7 +1337,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     shrutiPlayer.pause();
                 }
 
-                if(interstitialAd != null && interstitialAd.isLoaded() && !MA.interstitialShownD)
+                if(interstitialAd != null && interstitialAd.isLoaded() && !MA.lyricsInterstitialShown)
                 {
                     interstitialAd.show();
 
@@ -1346,13 +1346,13 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         @Override
                         public void onAdClosed()
                         {
-                            MA.interstitialShownD = true;
+                            MA.lyricsInterstitialShown = true;
 
                             if(isNetworkConnected())
                             {
                                 if(!interstitialAd.isLoaded())
                                 {
-                                    if(!MA.interstitialShownC)
+                                    if(!MA.touchInterstitialShown)
                                     {
                                         interstitialAd.loadAd(adRequest);
                                     }
@@ -1368,7 +1368,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     if(isNetworkConnected())
                     {
                         // Same load rule as the fallback branch in showDialogAfterAd
-                        if(!interstitialAd.isLoaded() && !MA.interstitialShownC || !interstitialAd.isLoaded() && !MA.interstitialShownD)
+                        if(!interstitialAd.isLoaded() && !MA.touchInterstitialShown || !interstitialAd.isLoaded() && !MA.lyricsInterstitialShown)
                         {
                             interstitialAd.loadAd(adRequest);
                         }
