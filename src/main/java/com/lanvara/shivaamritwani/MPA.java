@@ -105,7 +105,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
      * The language spinner keeps isHindi and isEnglish opposite. The title is written only while
      * one of them is true
      */
-    private boolean isHindi = true, isEnglish = false, lampOn = false, bellRinging = false, flowerOn = false, controlsShown = false, flowerFlag = false;
+    private boolean isHindi = true, isEnglish = false, lampOn = false, bellRinging = false, flowerOn = false, controlsShown = false;
     private Handler lampHandler = new Handler(), iconHandler = new Handler(), animHandler;
     private float flowerWidth, flowerHeight;
     private SwayAnimation swayAnim;
@@ -360,9 +360,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 }
             }
 
-            // Mode 0 is MODE_PRIVATE. getPreferences keys the file to this activity class, so the
-            // keys isH, isE and sl are seen only here
-            prefs = getPreferences(0);
+            // getPreferences keys the file to this activity class, so the keys isH, isE and sl are
+            // seen only here
+            prefs = getPreferences(MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             playButton = findViewById(R.id.btnPlay);
@@ -379,7 +379,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             totalTimeView = findViewById(R.id.tvTT);
             sleepTimerView = findViewById(R.id.tv_is);
             trackInfoLayout = findViewById(R.id.llST);
-            Resources resources = MPA.this.getResources();
+            Resources resources = getResources();
             flowerLayout = findViewById(R.id.rlFlImg);
 
             flowerButton = findViewById(R.id.flowericon);
@@ -1488,8 +1488,6 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     flowerButtons[i].setVisibility(View.VISIBLE);
                 }
             }
-
-            boolean flag = flowerFlag;
         }
         catch(Exception e)
         {
@@ -1683,13 +1681,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
             if(isHindi)
             {
-                String title = hindiTitles[currentTrack];
-                titleView.setText(title);
+                titleView.setText(hindiTitles[currentTrack]);
             }
             else if(isEnglish)
             {
-                String title = englishTitles[currentTrack];
-                titleView.setText(title);
+                titleView.setText(englishTitles[currentTrack]);
             }
 
             if(currentTrack == 1 || currentTrack == 2)
@@ -1704,8 +1700,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             long totalDuration = mainPlayer.getDuration();
             long currentDuration = mainPlayer.getCurrentPosition();
 
-            totalTimeView.setText(""+timeHelper.formatTime(totalDuration));
-            currentTimeView.setText(""+timeHelper.formatTime(currentDuration));
+            totalTimeView.setText(timeHelper.formatTime(totalDuration));
+            currentTimeView.setText(timeHelper.formatTime(currentDuration));
 
             int progress = timeHelper.toProgress(currentDuration, totalDuration);
             progressBar.setProgress(progress);
@@ -2346,8 +2342,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         // One second after showing, pauses the banner and stops the slideshow again
         handler.postDelayed(r, 1000);
 
-        Button btnset = touchDialog.findViewById(R.id.btnset);
-        btnset.setOnClickListener(new Button.OnClickListener()
+        Button settingsButton = touchDialog.findViewById(R.id.btnset);
+        settingsButton.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2383,8 +2379,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
         });
 
-        Button btnsrt = touchDialog.findViewById(R.id.btnsrt);
-        btnsrt.setOnClickListener(new Button.OnClickListener()
+        Button ringtoneButton = touchDialog.findViewById(R.id.btnsrt);
+        ringtoneButton.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2395,7 +2391,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     // On API 23 and up, actions 1–4 need the permissions in requiredPermissions
                     // and then WRITE_SETTINGS, one step per tap, and the user taps again after
                     // each grant. Below 23, runtime permissions are granted at install
-                    if(Build.VERSION.SDK_INT >= 23)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         if(!hasPermissions(MPA.this, requiredPermissions))
                         {
@@ -2427,8 +2423,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
         });
 
-        Button btnal = touchDialog.findViewById(R.id.btnal);
-        btnal.setOnClickListener(new Button.OnClickListener()
+        Button alarmToneButton = touchDialog.findViewById(R.id.btnal);
+        alarmToneButton.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2436,7 +2432,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     setAsAction = 2;
 
-                    if(Build.VERSION.SDK_INT >= 23)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         if(!hasPermissions(MPA.this, requiredPermissions))
                         {
@@ -2469,8 +2465,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
         });
 
-        Button btncr = touchDialog.findViewById(R.id.btncr);
-        btncr.setOnClickListener(new Button.OnClickListener()
+        Button contactRingtoneButton = touchDialog.findViewById(R.id.btncr);
+        contactRingtoneButton.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2478,7 +2474,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     setAsAction = 3;
 
-                    if(Build.VERSION.SDK_INT >= 23)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         if(!hasPermissions(MPA.this, requiredPermissions))
                         {
@@ -2511,8 +2507,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
         });
 
-        Button btnnt = touchDialog.findViewById(R.id.btnnt);
-        btnnt.setOnClickListener(new Button.OnClickListener()
+        Button notificationToneButton = touchDialog.findViewById(R.id.btnnt);
+        notificationToneButton.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2520,7 +2516,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 {
                     setAsAction = 4;
 
-                    if(Build.VERSION.SDK_INT >= 23)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         if(!hasPermissions(MPA.this, requiredPermissions))
                         {
@@ -2554,8 +2550,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
         });
 
-        Button btnswall = touchDialog.findViewById(R.id.btnswall);
-        btnswall.setOnClickListener(new Button.OnClickListener()
+        Button wallpaperButton = touchDialog.findViewById(R.id.btnswall);
+        wallpaperButton.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2576,8 +2572,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
         });
 
-        Button btncan = touchDialog.findViewById(R.id.btncan);
-        btncan.setOnClickListener(new Button.OnClickListener()
+        Button cancelButton = touchDialog.findViewById(R.id.btncan);
+        cancelButton.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -2667,35 +2663,29 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 nativeAdLayout.setVisibility(View.GONE);
             }
 
-            TextView tsets = setAsDialog.findViewById(R.id.tvSetAs);
-            String touchText;
+            TextView setAsTextView = setAsDialog.findViewById(R.id.tvSetAs);
 
             if(setAsAction == 1)
             {
-                touchText = getResources().getString(R.string.set_as_ttl);
-                tsets.setText(touchText);
+                setAsTextView.setText(getResources().getString(R.string.set_as_ttl));
             }
             else if(setAsAction == 2)
             {
                 // Only action 2's text is start-aligned
-                tsets.setGravity(Gravity.START);
-                touchText = getResources().getString(R.string.set_as_ttl2);
-                tsets.setText(touchText);
+                setAsTextView.setGravity(Gravity.START);
+                setAsTextView.setText(getResources().getString(R.string.set_as_ttl2));
             }
             else if(setAsAction == 3)
             {
-                touchText = getResources().getString(R.string.set_as_ttl3);
-                tsets.setText(touchText);
+                setAsTextView.setText(getResources().getString(R.string.set_as_ttl3));
             }
             else if(setAsAction == 4)
             {
-                touchText = getResources().getString(R.string.set_as_ttl4);
-                tsets.setText(touchText);
+                setAsTextView.setText(getResources().getString(R.string.set_as_ttl4));
             }
             else if(setAsAction == 5)
             {
-                touchText = getResources().getString(R.string.set_as_ttl5);
-                tsets.setText(touchText);
+                setAsTextView.setText(getResources().getString(R.string.set_as_ttl5));
             }
 
             Button btnno = setAsDialog.findViewById(R.id.btnno);
@@ -3022,7 +3012,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
      */
     private void requestWriteSettings()
     {
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if(!Settings.System.canWrite(this))
             {
@@ -3047,8 +3037,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         infoDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         infoDialog.show();
 
-        ImageView btnCL = (ImageView) infoDialog.findViewById(R.id.ivC);
-        btnCL.setOnClickListener(new ImageView.OnClickListener()
+        ImageView closeButton = infoDialog.findViewById(R.id.ivC);
+        closeButton.setOnClickListener(new ImageView.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -3063,7 +3053,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             }
         });
 
-        Button btnSettings = (Button) infoDialog.findViewById(R.id.btnS);
+        Button btnSettings = infoDialog.findViewById(R.id.btnS);
         btnSettings.setOnClickListener(new Button.OnClickListener()
         {
             public void onClick(View v)
@@ -3111,11 +3101,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             if(requestCode == 3)
             {
                 // Only reports the outcome. The user must tap the action again to run it
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
-                    boolean permission = Settings.System.canWrite(this);
-
-                    if(permission)
+                    if(Settings.System.canWrite(this))
                     {
                         Toast.makeText(MPA.this, "System settings changed, Please click again for use it!", Toast.LENGTH_SHORT).show();
                     }
@@ -3144,12 +3132,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         return;
                     }
 
-                    String SDCardRoot = Environment.DIRECTORY_RINGTONES;
                     // The file name comes from the English title, e.g. "Shri Shivaji Aarti.mp3"
                     // for track 1. Reusing the name means a repeat overwrites the file
                     String soundFileName = englishTitles[currentTrack] + ".mp3";
 
-                    File soundFile = new File(getExternalFilesDir(SDCardRoot), soundFileName);
+                    File soundFile = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), soundFileName);
                     String tmpPath = soundFile.getPath();
 
                     try {
@@ -3171,14 +3158,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         return;
                     }
 
-                    String MEDIA_SCAN_INTENT = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-                    Intent mediaScanIntent = new Intent(MEDIA_SCAN_INTENT);
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     mediaScanIntent.setData(Uri.parse(tmpPath));
                     sendBroadcast(mediaScanIntent);
 
-                    File k = new File(tmpPath);
                     ContentValues values = new ContentValues();
-                    values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                    values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
                     values.put(MediaStore.MediaColumns.TITLE, soundFileName);
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -3198,12 +3183,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                         {
                             outStream = getContentResolver().openOutputStream(newUri);
 
-                            int size = (int) k.length();
+                            int size = (int) soundFile.length();
                             byte[] bytes = new byte[size];
 
                             try
                             {
-                                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(k));
+                                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(soundFile));
                                 buf.read(bytes, 0, bytes.length);
                                 buf.close();
                                 outStream.write(bytes);
@@ -3237,14 +3222,14 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
                     else
                     {
-                        newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                        newUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 
                         if(newUri != null)
                         {
-                            getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+                            getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=\"" + soundFile.getAbsolutePath() + "\"", null);
                         }
 
-                        newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                        newUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 
                         newUri = getContentResolver().insert(newUri, values);
                     }
@@ -3268,11 +3253,11 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
                     cursor.close();
 
-                    ContentValues rsvalues = new ContentValues();
-                    rsvalues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-                    rsvalues.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, newUri.toString());
+                    ContentValues contactValues = new ContentValues();
+                    contactValues.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+                    contactValues.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, newUri.toString());
 
-                    getContentResolver().update(contactUri, rsvalues, null, null);
+                    getContentResolver().update(contactUri, contactValues, null, null);
 
                     Toast.makeText(MPA.this, "Ringtone assigned to: " + name, Toast.LENGTH_LONG).show();
 
@@ -3566,10 +3551,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             return false;
         }
 
-        String SDCardRoot = Environment.DIRECTORY_RINGTONES;
         String soundFileName = englishTitles[currentTrack] + ".mp3";
 
-        File soundFile = new File(getExternalFilesDir(SDCardRoot), soundFileName);
+        File soundFile = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), soundFileName);
         String tmpPath = soundFile.getPath();
 
         try {
@@ -3592,14 +3576,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             return false;
         }
 
-        String MEDIA_SCAN_INTENT = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-        Intent mediaScanIntent = new Intent(MEDIA_SCAN_INTENT);
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.parse(tmpPath));
         sendBroadcast(mediaScanIntent);
 
-        File k = new File(tmpPath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, soundFileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -3624,12 +3606,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
             try
             {
-                int size = (int) k.length();
+                int size = (int) soundFile.length();
                 byte[] bytes = new byte[size];
 
                 try
                 {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(k));
+                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(soundFile));
 
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
@@ -3663,13 +3645,13 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         }
         else
         {
-            newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            newUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 
             if(newUri != null) {
-                getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+                getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=\"" + soundFile.getAbsolutePath() + "\"", null);
             }
 
-            newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            newUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 
             newUri = getContentResolver().insert(newUri, values);
         }
@@ -3707,10 +3689,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             return false;
         }
 
-        String SDCardRoot = Environment.DIRECTORY_ALARMS;
         String soundFileName = englishTitles[currentTrack] + ".mp3";
 
-        File soundFile = new File(getExternalFilesDir(SDCardRoot), soundFileName);
+        File soundFile = new File(getExternalFilesDir(Environment.DIRECTORY_ALARMS), soundFileName);
         String tmpPath = soundFile.getPath();
 
         try
@@ -3737,14 +3718,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             return false;
         }
 
-        String MEDIA_SCAN_INTENT = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-        Intent mediaScanIntent = new Intent(MEDIA_SCAN_INTENT);
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.parse(tmpPath));
         sendBroadcast(mediaScanIntent);
 
-        File k = new File(tmpPath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, soundFileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -3769,12 +3748,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
             try
             {
-                int size = (int) k.length();
+                int size = (int) soundFile.length();
                 byte[] bytes = new byte[size];
 
                 try
                 {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(k));
+                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(soundFile));
 
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
@@ -3809,14 +3788,14 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         }
         else
         {
-            newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            newUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 
             if(newUri != null)
             {
-                getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+                getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=\"" + soundFile.getAbsolutePath() + "\"", null);
             }
 
-            newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            newUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 
             newUri = getContentResolver().insert(newUri, values);
         }
@@ -3853,10 +3832,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             return false;
         }
 
-        String SDCardRoot = Environment.DIRECTORY_NOTIFICATIONS;
         String soundFileName = englishTitles[currentTrack] + ".mp3";
 
-        File soundFile = new File(getExternalFilesDir(SDCardRoot), soundFileName);
+        File soundFile = new File(getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), soundFileName);
         String tmpPath = soundFile.getPath();
 
         try
@@ -3884,14 +3862,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             return false;
         }
 
-        String MEDIA_SCAN_INTENT = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-        Intent mediaScanIntent = new Intent(MEDIA_SCAN_INTENT);
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.parse(tmpPath));
         sendBroadcast(mediaScanIntent);
 
-        File k = new File(tmpPath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, soundFileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -3915,12 +3891,12 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
             try
             {
-                int size = (int) k.length();
+                int size = (int) soundFile.length();
                 byte[] bytes = new byte[size];
 
                 try
                 {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(k));
+                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(soundFile));
 
                     buf.read(bytes, 0, bytes.length);
                     buf.close();
@@ -3954,14 +3930,14 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         }
         else
         {
-            newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            newUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 
             if(newUri != null)
             {
-                getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+                getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=\"" + soundFile.getAbsolutePath() + "\"", null);
             }
 
-            newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            newUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 
             newUri = getContentResolver().insert(newUri, values);
         }
@@ -4010,7 +3986,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
             Notification notification;
 
-            if(Build.VERSION.SDK_INT >= 16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 notification = builder.build();
             }
@@ -4092,7 +4068,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
      */
     private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView)
     {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -4197,8 +4173,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         try
         {
-            Intent pickcontact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            startActivityForResult(pickcontact, 4);
+            Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+            startActivityForResult(pickContactIntent, 4);
 
         }
         catch(Exception e)
