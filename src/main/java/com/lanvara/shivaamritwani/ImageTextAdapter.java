@@ -41,8 +41,8 @@ public class ImageTextAdapter extends ArrayAdapter<String> {
 			view = inflater.inflate(R.layout.list_single, parent, false);
 
 			holder = new ViewHolder();
-			holder.icon = (ImageView) view.findViewById(R.id.lImg);
-			holder.title = (TextView) view.findViewById(R.id.lTxt);
+			holder.icon = view.findViewById(R.id.lImg);
+			holder.title = view.findViewById(R.id.lTxt);
 			view.setTag(holder);
 
 		} else {

@@ -224,7 +224,6 @@ public class LEA2 extends Activity {
             super.onCreate(savedInstanceState);
             Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
             setContentView(R.layout.ale);
-            getResources().getConfiguration();
 
             // Find the FrameLayout for the native ad placeholder
             nativeAdPlaceholder = findViewById(R.id.fl_adplaceholder);

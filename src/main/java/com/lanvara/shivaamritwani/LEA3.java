@@ -219,7 +219,6 @@ public class LEA3 extends Activity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.ale);
-            getResources().getConfiguration();
 
             // Find the FrameLayout for the native ad placeholder
             nativeAdPlaceholder = findViewById(R.id.fl_adplaceholder);

@@ -24,7 +24,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -75,7 +74,7 @@ public class LHA3 extends Activity {
 	 * from the ad, and hides a view when its asset is null.
 	 */
 	private void populateNativeAdView(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
-		adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+		adView.setMediaView(adView.findViewById(R.id.ad_media));
 		 
 		 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
 		 adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -233,8 +232,7 @@ ad.getIcon().getDrawable());
 		// activity's.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(LHA3.this));
 			setContentView(R.layout.alh);
-				getResources().getConfiguration();
-				adPlaceholder= (FrameLayout) this.findViewById(R.id.fl_adplaceholder);
+				adPlaceholder= findViewById(R.id.fl_adplaceholder);
 		adRequest = new AdRequest.Builder().build();
 		adViewContainer = findViewById(R.id.ad_view_container);
 		adView = new AdView(this);
@@ -247,9 +245,9 @@ ad.getIcon().getDrawable());
 			loadBannerAd();
 	        loadNativeAd();
 	        }
-		scrollView=(ScrollView)findViewById(R.id.h_scroll);
-		lyricsHeadingView=(TextView)findViewById(R.id.tvLyricsHh);
-		lyricsTextView =(TextView)findViewById(R.id.tvLyricsHd);
+		scrollView=findViewById(R.id.h_scroll);
+		lyricsHeadingView=findViewById(R.id.tvLyricsHh);
+		lyricsTextView =findViewById(R.id.tvLyricsHd);
 		// The inner try keeps a failure while setting the lyrics from skipping the scroll setup
 		// that follows.
 		try{

@@ -173,7 +173,7 @@ public class MA extends androidx.appcompat.app.AppCompatActivity {
 			resources = getResources();
 			titles = resources.getStringArray(R.array.st);
 			adapter = new ImageTextAdapter(this, titles, icons);
-			listView = (ListView) findViewById(R.id.list);
+			listView = findViewById(R.id.list);
 			listView.setAdapter(adapter);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
