@@ -91,7 +91,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 {
     private Handler progressHandler = new Handler();
 
-    private TextView currentTimeView, totalTimeView, titleView, sleepTimerView;
+    private TextView currentTimeView, totalTimeView, titleView, slideTimerView;
     private SeekBar progressBar;
     private MediaPlayer mainPlayer, bellPlayer, secondBellPlayer, conchPlayer, rainPlayer, shrutiPlayer, bellRingPlayer;
     private Animation bellAnim, secondBellAnim, shankhAnim, flowerAnim, bellSlideAnim, secondBellSlideAnim, rotateAnim, btnAnimOut, btnAnimIn;
@@ -108,7 +108,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     private Handler lampHandler = new Handler(), iconHandler = new Handler(), animHandler;
     private float flowerWidth, flowerHeight;
     private SwayAnimation swayAnim;
-    private int flowerCounter, flowerTranslateX, flowerTranslateY, lampFrame = 0, flowerIndex = 0, wallpaperIndex = 0, sleepTimerIndex = 3, screenWidth = 0, screenHeight = 0;
+    private int flowerCounter, flowerTranslateX, flowerTranslateY, lampFrame = 0, flowerIndex = 0, wallpaperIndex = 0, slideTimerIndex = 3, screenWidth = 0, screenHeight = 0;
     private static int setAsAction;
     /**
      * Static, so these survive this instance. onDestroy resets both to 0
@@ -137,7 +137,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     private TelephonyManager telephonyManager;
     /**
      * Static, so a delay picked here carries over to a later instance in the same process, while
-     * sleepTimerIndex restarts at 3
+     * slideTimerIndex restarts at 3
      */
     private static long slideDelay = 5000;
     /**
@@ -376,7 +376,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
             titleView = findViewById(R.id.tvST);
             currentTimeView = findViewById(R.id.tvCT);
             totalTimeView = findViewById(R.id.tvTT);
-            sleepTimerView = findViewById(R.id.tv_is);
+            slideTimerView = findViewById(R.id.tv_is);
             trackInfoLayout = findViewById(R.id.llST);
             Resources resources = getResources();
             flowerLayout = findViewById(R.id.rlFlImg);
@@ -965,71 +965,71 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
 
             });
 
-            // sleepTimerIndex steps through slideshow delays: 1 gives 1 s, 2 gives 3 s, 3 gives 5
+            // slideTimerIndex steps through slideshow delays: 1 gives 1 s, 2 gives 3 s, 3 gives 5
             // s, 4 gives 10 s, 5 gives 20 s, and 6 pauses and resets to 0. It starts at 3 to match
             // slideDelay's initial 5000 ms, so the first tap selects 10 s. stopSlideshow runs
             // before every change so the old loop is never left posted
-            sleepTimerView.setOnClickListener(new Button.OnClickListener()
+            slideTimerView.setOnClickListener(new Button.OnClickListener()
             {
                 public void onClick(View v)
                 {
                     try
                     {
-                        sleepTimerView.startAnimation(rotateAnim);
-                        sleepTimerIndex += 1;
+                        slideTimerView.startAnimation(rotateAnim);
+                        slideTimerIndex += 1;
 
-                        if(sleepTimerIndex == 1)
+                        if(slideTimerIndex == 1)
                         {
                             stopSlideshow();
 
                             slideDelay = 1000;
-                            sleepTimerView.setText("1");
+                            slideTimerView.setText("1");
 
                             startSlideshow();
                         }
-                        else if(sleepTimerIndex == 2)
+                        else if(slideTimerIndex == 2)
                         {
                             stopSlideshow();
 
                             slideDelay = 3000;
-                            sleepTimerView.setText("3");
+                            slideTimerView.setText("3");
 
                             startSlideshow();
                         }
-                        else if(sleepTimerIndex == 3)
+                        else if(slideTimerIndex == 3)
                         {
                             stopSlideshow();
 
                             slideDelay = 5000;
-                            sleepTimerView.setText("5");
+                            slideTimerView.setText("5");
 
                             startSlideshow();
                         }
-                        else if(sleepTimerIndex == 4)
+                        else if(slideTimerIndex == 4)
                         {
                             stopSlideshow();
 
                             slideDelay = 10000;
-                            sleepTimerView.setText("10");
+                            slideTimerView.setText("10");
 
                             startSlideshow();
                         }
-                        else if(sleepTimerIndex == 5)
+                        else if(slideTimerIndex == 5)
                         {
                             stopSlideshow();
 
                             slideDelay = 20000;
-                            sleepTimerView.setText("20");
+                            slideTimerView.setText("20");
 
                             startSlideshow();
                         }
-                        else if(sleepTimerIndex == 6)
+                        else if(slideTimerIndex == 6)
                         {
                             stopSlideshow();
 
-                            sleepTimerView.setText("||");
+                            slideTimerView.setText("||");
 
-                            sleepTimerIndex = 0;
+                            slideTimerIndex = 0;
                         }
 
                     }
@@ -1723,8 +1723,8 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         {
             try
             {
-                // The timer's pause (sleepTimerIndex 0) ends the loop, whichever path posted it
-                if(sleepTimerIndex == 0)
+                // The timer's pause (slideTimerIndex 0) ends the loop, whichever path posted it
+                if(slideTimerIndex == 0)
                 {
                     return;
                 }
