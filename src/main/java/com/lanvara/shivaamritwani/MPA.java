@@ -163,9 +163,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
      * ignores a selection whose flag is false, so picking the track already playing does not
      * restart it
      */
-    private boolean amritwaniUnlocked = false;
-    private boolean aartiUnlocked = true;
-    private boolean chalisaUnlocked = true;
+    private boolean amritwaniSelectable = false;
+    private boolean aartiSelectable = true;
+    private boolean chalisaSelectable = true;
 
     private String[] englishTitles = {"Shri Shivaji Amritwani", "Shri Shivaji Aarti", "Shri Shivaji Chalisa"};
 
@@ -178,9 +178,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         try
         {
-            amritwaniUnlocked = false;
-            aartiUnlocked = true;
-            chalisaUnlocked = true;
+            amritwaniSelectable = false;
+            aartiSelectable = true;
+            chalisaSelectable = true;
 
         }
         catch(Exception e)
@@ -193,9 +193,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         try
         {
-            amritwaniUnlocked = true;
-            aartiUnlocked = false;
-            chalisaUnlocked = true;
+            amritwaniSelectable = true;
+            aartiSelectable = false;
+            chalisaSelectable = true;
 
         }
         catch(Exception e)
@@ -208,9 +208,9 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
     {
         try
         {
-            amritwaniUnlocked = true;
-            aartiUnlocked = true;
-            chalisaUnlocked = false;
+            amritwaniSelectable = true;
+            aartiSelectable = true;
+            chalisaSelectable = false;
         }
         catch(Exception e)
         {
@@ -3402,7 +3402,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     // other text selects nothing
                     if(trackName.equals("Shivaji Amritwani"))
                     {
-                        if(amritwaniUnlocked)
+                        if(amritwaniSelectable)
                         {
                             playTrack(0);
                             currentTrack = 0;
@@ -3417,7 +3417,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
                     else if(trackName.equals("Shivaji Aarti"))
                     {
-                        if(aartiUnlocked)
+                        if(aartiSelectable)
                         {
                             playTrack(1);
                             currentTrack = 1;
@@ -3432,7 +3432,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
                     else if(trackName.equals("Shivaji Chalisa"))
                     {
-                        if(chalisaUnlocked)
+                        if(chalisaSelectable)
                         {
                             playTrack(2);
                             currentTrack = 2;
