@@ -3136,14 +3136,14 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     String soundFileName = englishTitles[currentTrack] + ".mp3";
 
                     File soundFile = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), soundFileName);
-                    String tmpPath = soundFile.getPath();
+                    String soundFilePath = soundFile.getPath();
 
                     try {
                         if (!soundFile.exists()) {
                             soundFile.createNewFile();
                         }
 
-                        FileOutputStream out = new FileOutputStream(tmpPath);
+                        FileOutputStream out = new FileOutputStream(soundFilePath);
 
                         out.write(buffer);
 
@@ -3158,7 +3158,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                     }
 
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaScanIntent.setData(Uri.parse(tmpPath));
+                    mediaScanIntent.setData(Uri.parse(soundFilePath));
                     sendBroadcast(mediaScanIntent);
 
                     ContentValues values = new ContentValues();
@@ -3553,7 +3553,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         String soundFileName = englishTitles[currentTrack] + ".mp3";
 
         File soundFile = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), soundFileName);
-        String tmpPath = soundFile.getPath();
+        String soundFilePath = soundFile.getPath();
 
         try {
             if (!soundFile.exists())
@@ -3561,7 +3561,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 soundFile.createNewFile();
             }
 
-            FileOutputStream out = new FileOutputStream(tmpPath);
+            FileOutputStream out = new FileOutputStream(soundFilePath);
 
             out.write(buffer);
 
@@ -3576,7 +3576,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         }
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(Uri.parse(tmpPath));
+        mediaScanIntent.setData(Uri.parse(soundFilePath));
         sendBroadcast(mediaScanIntent);
 
         ContentValues values = new ContentValues();
@@ -3691,7 +3691,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         String soundFileName = englishTitles[currentTrack] + ".mp3";
 
         File soundFile = new File(getExternalFilesDir(Environment.DIRECTORY_ALARMS), soundFileName);
-        String tmpPath = soundFile.getPath();
+        String soundFilePath = soundFile.getPath();
 
         try
         {
@@ -3700,7 +3700,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 soundFile.createNewFile();
             }
 
-            FileOutputStream out = new FileOutputStream(tmpPath);
+            FileOutputStream out = new FileOutputStream(soundFilePath);
 
             out.write(buffer);
 
@@ -3718,7 +3718,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         }
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(Uri.parse(tmpPath));
+        mediaScanIntent.setData(Uri.parse(soundFilePath));
         sendBroadcast(mediaScanIntent);
 
         ContentValues values = new ContentValues();
@@ -3834,7 +3834,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         String soundFileName = englishTitles[currentTrack] + ".mp3";
 
         File soundFile = new File(getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), soundFileName);
-        String tmpPath = soundFile.getPath();
+        String soundFilePath = soundFile.getPath();
 
         try
         {
@@ -3843,7 +3843,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
                 soundFile.createNewFile();
             }
 
-            FileOutputStream out = new FileOutputStream(tmpPath);
+            FileOutputStream out = new FileOutputStream(soundFilePath);
 
             out.write(buffer);
 
@@ -3862,7 +3862,7 @@ public class MPA extends Activity implements MediaPlayer.OnCompletionListener, S
         }
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        mediaScanIntent.setData(Uri.parse(tmpPath));
+        mediaScanIntent.setData(Uri.parse(soundFilePath));
         sendBroadcast(mediaScanIntent);
 
         ContentValues values = new ContentValues();
